@@ -60,7 +60,7 @@ public class ChangeDayReceiver extends BroadcastReceiver {
         Bitmap bitmapIcon = null;
         try {
             bitmapIcon = BitmapFactory.decodeResource(context.getResources(), R.mipmap.notification_status_large, opt);
-            bitmapIcon = Utils.resize(bitmapIcon,
+            bitmapIcon = ImageManager.fitBmpResize(bitmapIcon,
                     context.getResources().getDimensionPixelSize(
                             android.R.dimen.notification_large_icon_width),
                     context.getResources().getDimensionPixelSize(

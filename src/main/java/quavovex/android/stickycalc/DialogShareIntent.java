@@ -287,7 +287,7 @@ public class DialogShareIntent extends DialogFragment {
         AppInfo info;
 
         // i want to share some images.
-        File file = Utils.bitmapToFile(mContext, BitmapFactory.decodeResource(context.getResources(), getShareImageRes()));
+        File file = ImageManager.bitmapToFile(mContext, BitmapFactory.decodeResource(context.getResources(), getShareImageRes()));
         Uri uri = null;
         // If the image could not be written, the share falls back to a resource URI built from the
         // image's id.
@@ -406,7 +406,7 @@ public class DialogShareIntent extends DialogFragment {
         final String ok_button = mContext.getString(R.string.dialog_rate_done);
         final String cancel_button = mContext.getString(R.string.dialog_rate_cancel);
         final DialogShareIntent dialog = DialogShareIntent.getInstance(title, message, cancel_button);
-        final int width = Utils.getDisplayWidth(mContext);
+        final int width = ImageManager.getDisplayWidth(mContext);
         // This market URI is what ACTION_VIEW opens when the user chooses to rate.
         final String text = "market://details?id=" + mContext.getPackageName();
         final String lateButton = mContext.getString(R.string.dialog_rate_late);
@@ -452,7 +452,7 @@ public class DialogShareIntent extends DialogFragment {
         }
 
         final DialogShareIntent dialog = DialogShareIntent.getInstance(title, message, cancel);
-        final int width = Utils.getDisplayWidth(mContext);
+        final int width = ImageManager.getDisplayWidth(mContext);
         final String url = "https://app-site.example/home";
         final String appName = mContext.getString(R.string.app_name);
         final String title_password = mContext.getString(R.string.tutorial_share_text, url);
@@ -487,7 +487,7 @@ public class DialogShareIntent extends DialogFragment {
         final String message = mContext.getString(R.string.dialog_copy_share);
         final String cancel = mContext.getString(R.string.dialog_copy_btn_cancel);
         final DialogShareIntent dialog = DialogShareIntent.getInstance(title, message, cancel);
-        final int width = Utils.getDisplayWidth(mContext);
+        final int width = ImageManager.getDisplayWidth(mContext);
         final String appName = mContext.getString(R.string.app_name);
         final String url = "https://app-site.example/home";
         final String dialogData = mContext.getString(R.string.dialog_copy_text, password, url);

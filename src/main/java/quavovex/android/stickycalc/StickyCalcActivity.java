@@ -393,7 +393,7 @@ public class StickyCalcActivity extends FragmentActivity {
       tvAdView.setVisibility(View.INVISIBLE);
       tvAdView.getLayoutParams().height = 0;
       // Rows are display width / 5.5 tall: 1080 px wide gives 196 px.
-      int btnHeight = (int) (Utils.getDisplayWidth(getBaseContext()) / 5.5f);
+      int btnHeight = (int) (ImageManager.getDisplayWidth(getBaseContext()) / 5.5f);
       llBtns01.getLayoutParams().height = btnHeight;
       llBtns02.getLayoutParams().height = btnHeight;
       llBtns03.getLayoutParams().height = btnHeight;
@@ -403,7 +403,7 @@ public class StickyCalcActivity extends FragmentActivity {
       adView.loadAd(adRequest);
       // With ads the rows shrink by 56/64 to leave room for the banner. On a 1080 px wide display,
       // 1080 / 5.5 = 196.4, times 56 / 64 gives 171 px per row instead of 196.
-      int btnHeight = (int) (Utils.getDisplayWidth(getBaseContext()) / 5.5f * BUTTON_HEIGHT_AD / BUTTON_HEIGHT_PAID);
+      int btnHeight = (int) (ImageManager.getDisplayWidth(getBaseContext()) / 5.5f * BUTTON_HEIGHT_AD / BUTTON_HEIGHT_PAID);
       llBtns01.getLayoutParams().height = btnHeight;
       llBtns02.getLayoutParams().height = btnHeight;
       llBtns03.getLayoutParams().height = btnHeight;

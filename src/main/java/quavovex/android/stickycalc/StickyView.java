@@ -828,7 +828,7 @@ public class StickyView extends ImageView {
     }
 
     public String getFormatInput(String str) {
-        String[] floatStr = str.split("¥¥.");
+        String[] floatStr = str.split("\\.");
         String intStr = "";
         if (floatStr.length != 0) {
             intStr = floatStr[0];
