@@ -11,15 +11,15 @@ import java.util.Calendar;
 public class Utils {
     private static final int VIEW_WIDTH = 320;
     private static final int NO_AD_DAYS_MAX = 7;
+    private static final long DAY_MILLIS = 24L * 60 * 60 * 1000;
 
     /**
      * setAdsView ends the no-ad period once more than 7 whole days have passed since the stored
      * time, so storing now less (7 - days) days leaves `days` days without ads.
      */
     public static void saveNoAdDays(Context context, int days) {
-        Calendar c = Calendar.getInstance();
-        c.add(Calendar.DAY_OF_MONTH, -(NO_AD_DAYS_MAX - days));
-        SharePrefs.putLong(context, "KEY_NOAD_DAYS", c.getTimeInMillis());
+        long now = Calendar.getInstance().getTimeInMillis();
+        SharePrefs.putLong(context, "KEY_NOAD_DAYS", now - (NO_AD_DAYS_MAX - days) * DAY_MILLIS);
     }
 
     public static void playSoundEffect(AudioManager audioManager, boolean isPlaySound) {
