@@ -39,7 +39,7 @@ public class ChangeDayReceiver extends BroadcastReceiver {
         PendingIntent pending = PendingIntent.getBroadcast(context, R.string.app_name,
                 new Intent(context, ChangeDayReceiver.class), PendingIntent.FLAG_MUTABLE);
         c.setTimeInMillis(nowMillis);
-        c.add(Calendar.SECOND, need_min * 6);
+        c.add(Calendar.SECOND, need_min * 60);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // RTC does not wake the device; a time that passes while it sleeps is delivered at the
         // next wake-up.

@@ -92,6 +92,8 @@ public class DialogShareIntent extends DialogFragment {
         args.putString(MESSAGE_TEXT, messageText);
         args.putString(CANCEL_TEXT, cancelText);
         dlg.setArguments(args);
+        // Kept across recreation, so the listeners and app data set before show() are still there.
+        dlg.setRetainInstance(true);
         return dlg;
     }
 
@@ -106,7 +108,7 @@ public class DialogShareIntent extends DialogFragment {
 
         final Dialog dialog = new Dialog(getActivity());
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+        dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         dialog.setContentView(R.layout.dialog_share_intent);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
@@ -303,8 +305,9 @@ public class DialogShareIntent extends DialogFragment {
         mIntent.putExtra(Intent.EXTRA_STREAM, uri);
         mIntent.putExtra(Intent.EXTRA_TEXT, text);
         mIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        // NEW_TASK lets mContext start the activity even when it is not an Activity.
-        mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        // NEW_TASK lets mContext start the activity even when it is not an Activity. It is added,
+        // so the read grant above stays.
+        mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         mDisplayWidth = width;
         PackageManager pm = mContext.getPackageManager();
@@ -512,17 +515,19 @@ public class DialogShareIntent extends DialogFragment {
     }
 
     /**
-     * Picks the share image by the default locale's language code. Any language other than the
-     * three listed gets the English image.
+     * Picks the share image by the default locale's language code, and for Chinese by its country:
+     * Taiwan gets the tw image, any other the cn one. Any language other than Chinese and Japanese
+     * gets the English image.
      */
     public int getShareImageRes() {
         String lang = Locale.getDefault().getLanguage();
+        boolean taiwan = Locale.getDefault().getCountry().equals("TW");
         int ret;
-        if (lang.equals("cn") == true) {
+        if (lang.equals("zh") == true && taiwan == false) {
             ret = R.mipmap.share_qr_cn;
-        } else if (lang.equals("tw") == true) {
+        } else if (lang.equals("zh") == true) {
             ret = R.mipmap.share_qr_tw;
-        } else if (lang.equals("jp") == true) {
+        } else if (lang.equals("ja") == true) {
             ret = R.mipmap.share_qr_jp;
         } else {
             ret = R.mipmap.share_qr_en;

@@ -68,8 +68,8 @@ public class ImageManager {
         if (file.exists() == false) {
             file.mkdirs();
         }
-        try {
-            FileOutputStream fileOutputStream = new FileOutputStream(url);
+        // The stream is closed whether compressing succeeds or throws.
+        try (FileOutputStream fileOutputStream = new FileOutputStream(url)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
         } catch (Exception e) {
             return null;

@@ -568,10 +568,9 @@ public class StickyCalcActivity extends FragmentActivity {
           if (text.equals("0") || text.equals("")) {
             text = "";
           } else {
-            Double a = Double.valueOf(text);
-            // Negation goes through Double, so "12" becomes "-12.0", and large values come back in
-            // exponent form such as "-1.0E7".
-            text = String.valueOf(a * -1);
+            // Negation flips the sign of the typed text, so "12" becomes "-12" and "1." becomes
+            // "-1.", and later digits go on the number as typed.
+            text = text.startsWith("-") ? text.substring(1) : "-" + text;
           }
           break;
         case R.id.btn_0:

@@ -260,6 +260,8 @@ public class StickyView extends ImageView {
                         mInputText = "0";
                     }
                     resetInputFontSize();
+                    // A kept long text is fitted again to the input image.
+                    setFontSize(paintBmp, mInputText, mInputBmp.getWidth());
                 } else {
                     // Searches from the end because later stickies are drawn on top, so the
                     // topmost one under the finger is picked.
@@ -405,6 +407,7 @@ public class StickyView extends ImageView {
                         //「複写」ボタンをクリックの場合
 
                         Utils.playSoundEffect(mAudioManager, isPlaySound);
+                        bCopyBmpOn = false;
 
                         paintSticky.setTextSize(S_FUSEN_TEXT);
                         setFontSize(paintSticky, mMoveText, mStickyBmp.getWidth());

@@ -73,6 +73,14 @@ class AppDriver {
         return this;
     }
 
+    /** Touches a point of the board and lifts there without any move. */
+    AppDriver tap(float x, float y) {
+        touch(MotionEvent.ACTION_DOWN, new float[] {x, y});
+        touch(MotionEvent.ACTION_UP, new float[] {x, y});
+        idle();
+        return this;
+    }
+
     private void touch(int action, float[] at) {
         long now = SystemClock.uptimeMillis();
         board.dispatchTouchEvent(MotionEvent.obtain(now, now, action, at[0], at[1], 0));

@@ -121,7 +121,7 @@ public class NoAdRateNotificationTest {
         ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
         assertEquals(AlarmManager.RTC, alarm.type);
-        assertTrue(Math.abs(alarm.triggerAtTime - now - 6000) < 5000);
+        assertTrue(Math.abs(alarm.triggerAtTime - now - 60_000) < 5000);
 
         alarm.operation.send();
         AppDriver.idle();

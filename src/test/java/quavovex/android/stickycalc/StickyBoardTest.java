@@ -1,7 +1,6 @@
 package quavovex.android.stickycalc;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -10,6 +9,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.view.ViewGroup;
 
@@ -19,6 +19,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
@@ -70,6 +71,9 @@ public class StickyBoardTest {
         assertEquals(2, rows.size());
         assertEquals("9", rows.get(0).getStickyNum());
         assertEquals("9", rows.get(1).getStickyNum());
+        // A later tap on a sticky puts it back as one sticky, not two.
+        app.tap(rows.get(0).getStickyLeft() + 5, rows.get(0).getStickyTop() + 5);
+        assertEquals(2, app.stored().size());
     }
 
     @Test
@@ -84,6 +88,7 @@ public class StickyBoardTest {
     }
 
     @Test
+    @Config(qualifiers = "ja-rJP")
     public void shareTargetSendsValueToAnInstalledApp() throws Exception {
         AppDriver app = new AppDriver();
         ComponentName target = installShareTarget(app.activity, "com.whatsapp");
@@ -91,7 +96,9 @@ public class StickyBoardTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         AppDriver.idle();
 
-        DialogShareIntent grid = (DialogShareIntent) app.activity.getSupportFragmentManager().findFragmentByTag("dialog");
+        // The grid outlives the activity being recreated, as on a rotation.
+        app.controller.recreate();
+        DialogShareIntent grid = (DialogShareIntent) app.controller.get().getSupportFragmentManager().findFragmentByTag("dialog");
         ViewGroup cell = grid.getDialog().findViewById(1000);
         cell.getChildAt(2).performClick();
         Intent sent = shadowOf(app.activity).getNextStartedActivity();
@@ -99,7 +106,10 @@ public class StickyBoardTest {
         assertEquals(target, sent.getComponent());
         assertEquals(app.activity.getString(R.string.dialog_copy_text, "1,234.", "https://app-site.example/home"),
                 sent.getStringExtra(Intent.EXTRA_TEXT));
-        assertTrue(new File(((Uri) sent.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).isFile());
+        File image = new File(((Uri) sent.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        // Under a Japanese locale the Japanese share image is sent.
+        assertEquals(BitmapFactory.decodeResource(app.activity.getResources(), R.mipmap.share_qr_jp).getPixel(0, 0),
+                BitmapFactory.decodeFile(image.getPath()).getPixel(0, 0));
     }
 
     @Test

@@ -28,12 +28,13 @@ public class StickyCalcActivityTest {
         assertEquals("12.5", app.display());
         app.type("<");
         assertEquals("12", app.display());
+        // The sign key keeps the typed text, so later digits go on the number as typed.
+        app.type("~3");
+        assertEquals("-123", app.display());
         app.type("~");
-        assertEquals("-12.0", app.display());
-        // The back key on a negative drops the trailing dot, and a lone sign left becomes 0.
-        app.type("<");
-        assertEquals("-12", app.display());
-        app.type("<");
+        assertEquals("123", app.display());
+        // A lone sign left by the back key on a negative becomes 0.
+        app.type("~<<");
         assertEquals("-1", app.display());
         app.type("<");
         assertEquals("0", app.display());
