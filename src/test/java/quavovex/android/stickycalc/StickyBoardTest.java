@@ -13,7 +13,6 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.view.ViewGroup;
 
-import java.io.File;
 import java.util.List;
 
 import org.junit.Test;
@@ -106,10 +105,10 @@ public class StickyBoardTest {
         assertEquals(target, sent.getComponent());
         assertEquals(app.activity.getString(R.string.dialog_copy_text, "1,234.", "https://app-site.example/home"),
                 sent.getStringExtra(Intent.EXTRA_TEXT));
-        File image = new File(((Uri) sent.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
         // Under a Japanese locale the Japanese share image is sent.
+        String image = ((Uri) sent.getParcelableExtra(Intent.EXTRA_STREAM)).getPath();
         assertEquals(BitmapFactory.decodeResource(app.activity.getResources(), R.mipmap.share_qr_jp).getPixel(0, 0),
-                BitmapFactory.decodeFile(image.getPath()).getPixel(0, 0));
+                BitmapFactory.decodeFile(image).getPixel(0, 0));
     }
 
     @Test
