@@ -41,11 +41,11 @@ public class DaoSticky extends SQLiteOpenHelper {
                        double top, String num, double font, double update) {
         ContentValues insertValues = new ContentValues();
         insertValues.put("stickyKey", key);
-        insertValues.put("stickyLeft", (double) left);
-        insertValues.put("stickyTop", (double) top);
+        insertValues.put("stickyLeft", left);
+        insertValues.put("stickyTop", top);
         insertValues.put("stickyNum", num);
-        insertValues.put("stickyFont", (double) font);
-        insertValues.put("stickyUpdate", (double) update);
+        insertValues.put("stickyFont", font);
+        insertValues.put("stickyUpdate", update);
         // insert reports failure only through its return value of -1, which is discarded.
         mDb.insert(DATABASE_NAME, "", insertValues);
     }
@@ -54,11 +54,11 @@ public class DaoSticky extends SQLiteOpenHelper {
                        double top, String num, double font, double update) {
         ContentValues updateValues = new ContentValues();
         updateValues.put("stickyKey", key);
-        updateValues.put("stickyLeft", (double) left);
-        updateValues.put("stickyTop", (double) top);
+        updateValues.put("stickyLeft", left);
+        updateValues.put("stickyTop", top);
         updateValues.put("stickyNum", num);
-        updateValues.put("stickyFont", (double) font);
-        updateValues.put("stickyUpdate", (double) update);
+        updateValues.put("stickyFont", font);
+        updateValues.put("stickyUpdate", update);
         // Matches by stickyKey, not by the primary key: every row with that key changes, and
         // nothing changes when the key is absent.
         String where = "stickyKey = ?";

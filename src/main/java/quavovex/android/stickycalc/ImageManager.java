@@ -29,8 +29,8 @@ public class ImageManager {
     public static Bitmap fitBmpResize(Bitmap bmpOrg, float width, float height) {
         float scaleW = 1;
         float scaleH = 1;
-        float bmpWidth = (float) bmpOrg.getWidth();
-        float bmpHeight = (float) bmpOrg.getHeight();
+        float bmpWidth = bmpOrg.getWidth();
+        float bmpHeight = bmpOrg.getHeight();
 
         // Width and height scale independently, so the aspect ratio is not kept: fitting 200x100
         // into 100x100 uses 0.5 and 1.0.
