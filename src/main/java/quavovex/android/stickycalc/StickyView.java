@@ -131,7 +131,7 @@ public class StickyView extends ImageView {
 
     public void setViewContext(Context context) {
         mContext = context;
-        mAudioManager = (AudioManager) mContext.getSystemService("audio");
+        mAudioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
         isPlaySound = SharePrefs.getBoolean(context, "KEY_EFFICT_SOUND", true);
     }
 
@@ -256,7 +256,7 @@ public class StickyView extends ImageView {
                     setFontSize(paintMove, mMoveText, mMoveBmp.getWidth());
 
                     //すべて計算されるなので 表示画像のクリア
-                    if (StickyCalcActivity.status == 0) {
+                    if (StickyCalcActivity.status == StickyCalcActivity.CALC_AC) {
                         mInputText = "0";
                     }
                     resetInputFontSize();
