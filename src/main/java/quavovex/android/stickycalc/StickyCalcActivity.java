@@ -39,7 +39,7 @@ public class StickyCalcActivity extends FragmentActivity {
    * Static, so the pending operation outlives a recreated activity in the same process, while the
    * operand fields restart at "0".
    */
-  public static int status = 0;
+  public static int status = CALC_AC;
   private final int BUTTON_HEIGHT_AD = 56;
   private final int BUTTON_HEIGHT_PAID = 64;
   private final int BUTTON_SIZE_NUM = 22;
