@@ -28,8 +28,8 @@ public class StickyCalcActivity extends FragmentActivity {
   /**
    * "0" marks an operand as not yet entered; several checks compare against it.
    */
-  private String mImputA = "0";
-  private String mImputB = "0";
+  private String mInputA = "0";
+  private String mInputB = "0";
   public static final int CALC_AC = 0;
   public static final int CALC_ADD = 1;
   public static final int CALC_SUB = 2;
@@ -295,8 +295,8 @@ public class StickyCalcActivity extends FragmentActivity {
         // Both operands go back to "0" after equals, so the result stays on screen but the next
         // digit starts a new number.
         status = CALC_AC;
-        mImputA = "0";
-        mImputB = "0";
+        mInputA = "0";
+        mInputB = "0";
       }
     });
 
@@ -422,15 +422,15 @@ public class StickyCalcActivity extends FragmentActivity {
     // first, so 2 + 3 × shows 5 and continues from it. While the second operand is still "0", only
     // the operator changes.
     if (status != CALC_AC) {
-      if (!mImputB.equals("0")) {
+      if (!mInputB.equals("0")) {
         clickEqu();
       }
     }
 
     // The first operand is read from the display, so after a chained evaluation it is the
     // intermediate result.
-    mImputA = stickyView.getInputText();
-    mImputB = "0";
+    mInputA = stickyView.getInputText();
+    mInputB = "0";
 
     switch (btn.getId()) {
       case R.id.btn_add:
@@ -469,7 +469,7 @@ public class StickyCalcActivity extends FragmentActivity {
   protected void clickEqu () {
     unSetAll();
     // The second operand is taken from the display even when no operation is pending.
-    mImputB = stickyView.getInputText();
+    mInputB = stickyView.getInputText();
     // no pending operation -> keep the display as it is
     if (status == CALC_AC) {
       return;
@@ -477,27 +477,27 @@ public class StickyCalcActivity extends FragmentActivity {
     String text = "0";
     switch (status) {
       case CALC_ADD:
-        BigDecimal add_a = new BigDecimal(mImputA);
-        BigDecimal add_b = new BigDecimal(mImputB);
+        BigDecimal add_a = new BigDecimal(mInputA);
+        BigDecimal add_b = new BigDecimal(mInputB);
         BigDecimal add_c = add_a.add(add_b);
         text = stickyView.bigDecimalToString(add_c);
         break;
       case CALC_SUB:
-        BigDecimal sub_a = new BigDecimal(mImputA);
-        BigDecimal sub_b = new BigDecimal(mImputB);
+        BigDecimal sub_a = new BigDecimal(mInputA);
+        BigDecimal sub_b = new BigDecimal(mInputB);
         BigDecimal sub_c = sub_a.subtract(sub_b);
         text = stickyView.bigDecimalToString(sub_c);
         break;
       case CALC_MUL:
-        BigDecimal mul_a = new BigDecimal(mImputA);
-        BigDecimal mul_b = new BigDecimal(mImputB);
+        BigDecimal mul_a = new BigDecimal(mInputA);
+        BigDecimal mul_b = new BigDecimal(mInputB);
         BigDecimal mul_c = mul_a.multiply(mul_b);
         text = stickyView.bigDecimalToString(mul_c);
         break;
       case CALC_DIV:
         try {
-          BigDecimal div_a = new BigDecimal(mImputA);
-          BigDecimal div_b = new BigDecimal(mImputB);
+          BigDecimal div_a = new BigDecimal(mInputA);
+          BigDecimal div_b = new BigDecimal(mInputB);
           // Quotients are rounded half-up to 12 decimal places, so 1 / 3 gives 0.333333333333. A
           // zero divisor throws, the toast is shown and text stays "0".
           BigDecimal div_c = div_a.divide(div_b, 12, RoundingMode.HALF_UP);
@@ -525,10 +525,10 @@ public class StickyCalcActivity extends FragmentActivity {
     String text = stickyView.getInputText();
     // The first digit after an operator replaces the first operand still on screen. With nothing
     // entered at all, entry also starts from "0".
-    if (status != CALC_AC && mImputB.equals("0")) {
+    if (status != CALC_AC && mInputB.equals("0")) {
         stickyView.resetInputFontSize();
         text = "0";
-    } else if (mImputA.equals("0") && mImputB.equals("0")) {
+    } else if (mInputA.equals("0") && mInputB.equals("0")) {
       stickyView.resetInputFontSize();
       text = "0";
     }
@@ -619,9 +619,9 @@ public class StickyCalcActivity extends FragmentActivity {
     stickyView.setInputText(text);
     // Entered text belongs to the first operand until an operator is pending, then to the second.
     if (status == CALC_AC) {
-      mImputA = text;
+      mInputA = text;
     } else {
-      mImputB = text;
+      mInputB = text;
     }
   }
 
