@@ -65,7 +65,7 @@ public class StickyView extends ImageView {
     private Bitmap mInputBmp = null;
     private String mInputText = "0";
 
-    private final Point movoPoint = new Point();
+    private final Point movePoint = new Point();
     private float moveLeft = 0;
     private float moveTop = 0;
 
@@ -213,14 +213,14 @@ public class StickyView extends ImageView {
 
         //画像移動
         if (mMoveBmp != null) {
-            canvas.drawBitmap(mMoveBmp, movoPoint.x - moveLeft, movoPoint.y - moveTop, paintMove);
+            canvas.drawBitmap(mMoveBmp, movePoint.x - moveLeft, movePoint.y - moveTop, paintMove);
 
             Rect rect = new Rect();
             paintMove.getTextBounds(mMoveText, 0, mMoveText.length(), rect);//表示画像の縦幅
             canvas.drawText(
                     getFormatInput(mMoveText),
-                    movoPoint.x + mMoveBmp.getWidth() - moveLeft - (rect.height() / 2),
-                    movoPoint.y - moveTop + (mInputBmp.getHeight() + rect.height()) / 2,
+                    movePoint.x + mMoveBmp.getWidth() - moveLeft - (rect.height() / 2),
+                    movePoint.y - moveTop + (mInputBmp.getHeight() + rect.height()) / 2,
                     paintMove
             );
         }
@@ -236,21 +236,21 @@ public class StickyView extends ImageView {
 
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                movoPoint.x = event.getX();
-                movoPoint.y = event.getY();
+                movePoint.x = event.getX();
+                movePoint.y = event.getY();
                 //表示画像の場合
-                if (movoPoint.x > (measureSpecW - mInputBmp.getWidth()) / 2 &&
-                        movoPoint.x < (measureSpecW + mInputBmp.getWidth()) / 2 &&
-                        movoPoint.y > measureSpecH - mInputBmp.getHeight() - getFitSize(S_INPUT_MARGIN_BOM) &&
-                        movoPoint.y < measureSpecH - getFitSize(S_INPUT_MARGIN_BOM)
+                if (movePoint.x > (measureSpecW - mInputBmp.getWidth()) / 2 &&
+                        movePoint.x < (measureSpecW + mInputBmp.getWidth()) / 2 &&
+                        movePoint.y > measureSpecH - mInputBmp.getHeight() - getFitSize(S_INPUT_MARGIN_BOM) &&
+                        movePoint.y < measureSpecH - getFitSize(S_INPUT_MARGIN_BOM)
                         ) {
                     mMoveBmp = BitmapFactory.decodeResource(getResources(), Theme.getStickyMoveResId(mTheme));
                     mMoveBmp = ImageManager.fitBmpResize(mMoveBmp, getFitSize(S_MOVE_WIDTH), getFitSize(S_MOVE_HEIGHT));
                     paintMove.setAlpha(255);
                     // The finger's offset inside the image is kept so the image does not jump
                     // under the finger while dragging.
-                    moveLeft = movoPoint.x - (measureSpecW - mInputBmp.getWidth()) / 2;
-                    moveTop = movoPoint.y - (measureSpecH - mInputBmp.getHeight() - getFitSize(S_INPUT_MARGIN_BOM));
+                    moveLeft = movePoint.x - (measureSpecW - mInputBmp.getWidth()) / 2;
+                    moveTop = movePoint.y - (measureSpecH - mInputBmp.getHeight() - getFitSize(S_INPUT_MARGIN_BOM));
                     mMoveText = mInputText;
                     paintMove.setTextSize(S_INPUT_TEXT);
                     setFontSize(paintMove, mMoveText, mMoveBmp.getWidth());
@@ -266,19 +266,19 @@ public class StickyView extends ImageView {
                     // Searches from the end because later stickies are drawn on top, so the
                     // topmost one under the finger is picked.
                     for (int i = points.size() - 1; i >= 0; i--) {
-                        if (movoPoint.x > points.get(i).getStickyLeft()
-                                && movoPoint.x < points.get(i).getStickyLeft() + mStickyBmp.getWidth()
-                                && movoPoint.y > points.get(i).getStickyTop()
-                                && movoPoint.y < points.get(i).getStickyTop() + mStickyBmp.getHeight()) {
+                        if (movePoint.x > points.get(i).getStickyLeft()
+                                && movePoint.x < points.get(i).getStickyLeft() + mStickyBmp.getWidth()
+                                && movePoint.y > points.get(i).getStickyTop()
+                                && movePoint.y < points.get(i).getStickyTop() + mStickyBmp.getHeight()) {
                             //点をクリックの場合
                             mMoveBmp = BitmapFactory.decodeResource(getResources(), Theme.getStickyMoveResId(mTheme));
                             mMoveBmp = ImageManager.fitBmpResize(mMoveBmp, getFitSize(S_MOVE_WIDTH), getFitSize(S_MOVE_HEIGHT));
                             paintMove.setAlpha(255);
                             // Adds half the size difference so the larger drag image is centred on
                             // the grabbed sticky.
-                            moveLeft = movoPoint.x - points.get(i).getStickyLeft()
+                            moveLeft = movePoint.x - points.get(i).getStickyLeft()
                                     + (mMoveBmp.getWidth() - mStickyBmp.getWidth()) / 2;
-                            moveTop = movoPoint.y - points.get(i).getStickyTop()
+                            moveTop = movePoint.y - points.get(i).getStickyTop()
                                     + (mMoveBmp.getHeight() - mStickyBmp.getHeight()) / 2;
                             mMoveText = points.get(i).getStickyNum();
                             paintMove.setTextSize(S_INPUT_TEXT);
@@ -294,55 +294,55 @@ public class StickyView extends ImageView {
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
-                movoPoint.x = event.getX();
-                movoPoint.y = event.getY();
+                movePoint.x = event.getX();
+                movePoint.y = event.getY();
 
                 //削除ボタン ON-OFF
                 if (mMoveBmp != null
-                        && movoPoint.x < measureSpecW && movoPoint.x > deleteLeft
-                        && movoPoint.y < deleteBottom && movoPoint.y > deleteTop)
+                        && movePoint.x < measureSpecW && movePoint.x > deleteLeft
+                        && movePoint.y < deleteBottom && movePoint.y > deleteTop)
                     bDelBmpOn = true;
                 else
                     bDelBmpOn = false;
 
                 //共有ボタン ON-OFF
                 if (mMoveBmp != null
-                        && movoPoint.x < shareRight && movoPoint.x > shareLeft
-                        && movoPoint.y < shareBottom && movoPoint.y > shareTop)
+                        && movePoint.x < shareRight && movePoint.x > shareLeft
+                        && movePoint.y < shareBottom && movePoint.y > shareTop)
                     bShareBmpOn = true;
                 else
                     bShareBmpOn = false;
 
                 //複写ボタン ON-OFF
                 if (mMoveBmp != null
-                        && movoPoint.x < copyRight && movoPoint.x > copyLeft
-                        && movoPoint.y < copyBottom && movoPoint.y > copyTop)
+                        && movePoint.x < copyRight && movePoint.x > copyLeft
+                        && movePoint.y < copyBottom && movePoint.y > copyTop)
                     bCopyBmpOn = true;
                 else
                     bCopyBmpOn = false;
 
                 //X方向画面からはみ出る際、規制する
-                if (movoPoint.x - moveLeft + (mInputBmp.getWidth() - mStickyBmp.getWidth()) / 2 < 0) {
+                if (movePoint.x - moveLeft + (mInputBmp.getWidth() - mStickyBmp.getWidth()) / 2 < 0) {
                     // The drag image is S_MOVE_WIDTH wide, the same design width as the input
                     // image. This clamp keeps only the sticky-sized middle of it on screen, so
                     // each side margin of (input width - sticky width) / 2 may run off the edge.
                     // At a 320 width that is 60 pixels per side.
-                    movoPoint.x = moveLeft - (mInputBmp.getWidth() - mStickyBmp.getWidth()) / 2;
-                } else if (movoPoint.x + (mInputBmp.getWidth() - moveLeft) - (mInputBmp.getWidth() - mStickyBmp.getWidth()) / 2 > measureSpecW) {
-                    movoPoint.x = measureSpecW - (mInputBmp.getWidth() - moveLeft) + (mInputBmp.getWidth() - mStickyBmp.getWidth()) / 2;
+                    movePoint.x = moveLeft - (mInputBmp.getWidth() - mStickyBmp.getWidth()) / 2;
+                } else if (movePoint.x + (mInputBmp.getWidth() - moveLeft) - (mInputBmp.getWidth() - mStickyBmp.getWidth()) / 2 > measureSpecW) {
+                    movePoint.x = measureSpecW - (mInputBmp.getWidth() - moveLeft) + (mInputBmp.getWidth() - mStickyBmp.getWidth()) / 2;
                 }
 
                 //Y方向画面からはみ出る際、規制する
-                if (movoPoint.y - moveTop + (mInputBmp.getHeight() - mStickyBmp.getHeight()) / 2 < 0)
-                    movoPoint.y = moveTop - (mInputBmp.getHeight() - mStickyBmp.getHeight()) / 2;
-                else if (movoPoint.y + (mInputBmp.getHeight() - moveTop) - (mInputBmp.getHeight() - mStickyBmp.getHeight()) / 2 > measureSpecH)
-                    movoPoint.y = measureSpecH - (mInputBmp.getHeight() - moveTop) + (mInputBmp.getHeight() - mStickyBmp.getHeight()) / 2;
+                if (movePoint.y - moveTop + (mInputBmp.getHeight() - mStickyBmp.getHeight()) / 2 < 0)
+                    movePoint.y = moveTop - (mInputBmp.getHeight() - mStickyBmp.getHeight()) / 2;
+                else if (movePoint.y + (mInputBmp.getHeight() - moveTop) - (mInputBmp.getHeight() - mStickyBmp.getHeight()) / 2 > measureSpecH)
+                    movePoint.y = measureSpecH - (mInputBmp.getHeight() - moveTop) + (mInputBmp.getHeight() - mStickyBmp.getHeight()) / 2;
                 break;
             case MotionEvent.ACTION_UP:
                 if (mMoveBmp != null) {
                     //移動画像の矩形
-                    float l = movoPoint.x - moveLeft;
-                    float t = movoPoint.y - moveTop;
+                    float l = movePoint.x - moveLeft;
+                    float t = movePoint.y - moveTop;
                     float r = l + mMoveBmp.getWidth();
                     float b = t + mMoveBmp.getHeight();
                     // Overlapping the input image takes priority over the buttons. The dragged
@@ -520,18 +520,18 @@ public class StickyView extends ImageView {
     }
 
     private void moveMove() {
-        movoPoint.x += lengthX;
-        movoPoint.y += lengthY;
+        movePoint.x += lengthX;
+        movePoint.y += lengthY;
 
         // Snaps to the target once it is within 1.2 steps, so float steps that never land exactly
         // still finish. moveHandler stops only when both coordinates equal the target exactly, and
         // only this snap makes that happen.
-        if (Math.abs(movoPoint.x - moveLeft - inputLeft) <= Math.abs(lengthX * 1.2f)) {
-            movoPoint.x = inputLeft + moveLeft;
+        if (Math.abs(movePoint.x - moveLeft - inputLeft) <= Math.abs(lengthX * 1.2f)) {
+            movePoint.x = inputLeft + moveLeft;
         }
 
-        if (Math.abs(movoPoint.y - moveTop - inputTop) <= Math.abs(lengthY * 1.2f)) {
-            movoPoint.y = inputTop + moveTop;
+        if (Math.abs(movePoint.y - moveTop - inputTop) <= Math.abs(lengthY * 1.2f)) {
+            movePoint.y = inputTop + moveTop;
         }
     }
 
@@ -539,15 +539,15 @@ public class StickyView extends ImageView {
         //アルファー
         paintMove.setAlpha((int) (paintMove.getAlpha() * 0.8f));
 
-        movoPoint.x += lengthX;
-        movoPoint.y += lengthY;
+        movePoint.x += lengthX;
+        movePoint.y += lengthY;
 
-        if (Math.abs(movoPoint.x - moveLeft - deleteLeft) <= Math.abs(lengthX * 1.2f)) {
-            movoPoint.x = deleteLeft + moveLeft;
+        if (Math.abs(movePoint.x - moveLeft - deleteLeft) <= Math.abs(lengthX * 1.2f)) {
+            movePoint.x = deleteLeft + moveLeft;
         }
 
-        if (Math.abs(movoPoint.y - moveTop - deleteTop) <= Math.abs(lengthY * 1.2f)) {
-            movoPoint.y = deleteTop + moveTop;
+        if (Math.abs(movePoint.y - moveTop - deleteTop) <= Math.abs(lengthY * 1.2f)) {
+            movePoint.y = deleteTop + moveTop;
         }
     }
 
@@ -590,7 +590,7 @@ public class StickyView extends ImageView {
             moveMove();
             // Putting the drag image's top-left on the input image's top-left lines the two up,
             // because both have the same design size.
-            if (movoPoint.x == inputLeft + moveLeft && movoPoint.y == inputTop + moveTop) {
+            if (movePoint.x == inputLeft + moveLeft && movePoint.y == inputTop + moveTop) {
                 //入力画像に入れる場合、文字を置き換える
                 mInputText = mMoveText;
                 //フィットフォントサイズ
@@ -614,7 +614,7 @@ public class StickyView extends ImageView {
             deleteMove();
             // Keeps ticking only while both coordinates differ from the target, so the animation
             // ends as soon as either axis has snapped.
-            if (movoPoint.x != deleteLeft + moveLeft && movoPoint.y != deleteTop + moveTop) {
+            if (movePoint.x != deleteLeft + moveLeft && movePoint.y != deleteTop + moveTop) {
                 sendEmptyMessageDelayed(0, HANDLER_TIME);
             } else {
                 //「削除」ボタンに入る
