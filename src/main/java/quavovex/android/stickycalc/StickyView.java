@@ -353,15 +353,15 @@ public class StickyView extends ImageView {
                             && b > inputTop) {
                         //「0」表示画像に入る場合、文字を入力する
                         //入力画像の中心点
-                        float mInputLeft = (inputLeft + inputRight) / 2;
-                        float mInputTop = (inputTop + inputBottom) / 2;
+                        float inputCenterX = (inputLeft + inputRight) / 2;
+                        float inputCenterY = (inputTop + inputBottom) / 2;
 
                         l = (l + r) / 2;
                         t = (t + b) / 2;
                         // One tenth of the distance per tick, so the slide takes about ten ticks
                         // of HANDLER_TIME (20 ms), roughly 200 ms. moveMove snaps the last step.
-                        lengthX = (mInputLeft - l) / 10;
-                        lengthY = (mInputTop - t) / 10;
+                        lengthX = (inputCenterX - l) / 10;
+                        lengthY = (inputCenterY - t) / 10;
                         isAutoMove = true;
                         moveHandler.sendEmptyMessageDelayed(0, HANDLER_TIME);
                     } else if (bDelBmpOn && mMoveBmp != null) {
