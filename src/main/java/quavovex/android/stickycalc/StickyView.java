@@ -109,7 +109,7 @@ public class StickyView extends ImageView {
     private float lengthY = 0;
 
     private final int HANDLER_TIME = 20;
-    private final int MAX_TEXT_DIGITLE = 15;
+    private final int MAX_TEXT_LENGTH = 15;
 
     private boolean isAutoMove = false;
     private boolean isPlaySound = false;
@@ -767,7 +767,7 @@ public class StickyView extends ImageView {
      * less one text height.
      */
     public boolean isMaxTextLength(String newText) {
-        if (newText.length() > MAX_TEXT_DIGITLE) {
+        if (newText.length() > MAX_TEXT_LENGTH) {
             return true;
         }
 
