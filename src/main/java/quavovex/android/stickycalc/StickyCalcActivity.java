@@ -314,9 +314,9 @@ public class StickyCalcActivity extends FragmentActivity {
     });
     // The parameters are changed in place before the first layout pass, so no setLayoutParams call
     // is needed.
-    ViewGroup.LayoutParams lpImageview = btnHelp.getLayoutParams();
-    lpImageview.width = Utils.getFitSize(getBaseContext(), 50);
-    lpImageview.height = Utils.getFitSize(getBaseContext(), 50);
+    ViewGroup.LayoutParams lpHelp = btnHelp.getLayoutParams();
+    lpHelp.width = Utils.getFitSize(getBaseContext(), 50);
+    lpHelp.height = Utils.getFitSize(getBaseContext(), 50);
 
     // init adView
     adView = new AdView(this);
