@@ -574,40 +574,40 @@ public class StickyCalcActivity extends FragmentActivity {
           }
           break;
         case R.id.btn_0:
-          text = setText(text, "0");
+          text = appendText(text, "0");
           break;
         case R.id.btn_1:
-          text = setText(text, "1");
+          text = appendText(text, "1");
           break;
         case R.id.btn_2:
-          text = setText(text, "2");
+          text = appendText(text, "2");
           break;
         case R.id.btn_3:
-          text = setText(text, "3");
+          text = appendText(text, "3");
           break;
         case R.id.btn_4:
-          text = setText(text, "4");
+          text = appendText(text, "4");
           break;
         case R.id.btn_5:
-          text = setText(text, "5");
+          text = appendText(text, "5");
           break;
         case R.id.btn_6:
-          text = setText(text, "6");
+          text = appendText(text, "6");
           break;
         case R.id.btn_7:
-          text = setText(text, "7");
+          text = appendText(text, "7");
           break;
         case R.id.btn_8:
-          text = setText(text, "8");
+          text = appendText(text, "8");
           break;
         case R.id.btn_9:
-          text = setText(text, "9");
+          text = appendText(text, "9");
           break;
         case R.id.btn_dot:
           // Only one dot per number; a dot on an empty entry yields "0.".
           if (text.indexOf(".") < 0) {
             String dot_a = text.equals("") ? "0" : text;
-            text = setText(dot_a, ".");
+            text = appendText(dot_a, ".");
           }
           break;
         default:
@@ -625,7 +625,7 @@ public class StickyCalcActivity extends FragmentActivity {
     }
   }
 
-  private String setText(String txtBase, String txtAppend) {
+  private String appendText(String txtBase, String txtAppend) {
     String ret = txtBase;
     // A key that would make the text too long for the sticky view is ignored and the old text is
     // kept.
