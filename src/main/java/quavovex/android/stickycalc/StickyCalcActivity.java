@@ -606,8 +606,7 @@ public class StickyCalcActivity extends FragmentActivity {
         case R.id.btn_dot:
           // Only one dot per number; a dot on an empty entry yields "0.".
           if (text.indexOf(".") < 0) {
-            String dot_a = text.equals("") ? "0" : text;
-            text = appendText(dot_a, ".");
+            text = appendText(text.equals("") ? "0" : text, ".");
           }
           break;
         default:
@@ -626,14 +625,12 @@ public class StickyCalcActivity extends FragmentActivity {
   }
 
   private String appendText(String txtBase, String txtAppend) {
-    String ret = txtBase;
     // A key that would make the text too long for the sticky view is ignored and the old text is
     // kept.
     if (stickyView.isMaxTextLength(txtBase + txtAppend)) {
-      return ret;
+      return txtBase;
     }
-    ret = txtBase + txtAppend;
-    return ret;
+    return txtBase + txtAppend;
   }
 
   @Override
