@@ -483,17 +483,17 @@ public class DialogShareIntent extends DialogFragment {
     }
 
     /**
-     * The password is put into both the dialog title and the shared text.
+     * The value is put into both the dialog title and the shared text.
      */
-    public static void showCopyDialog(final Context mContext, final String password) {
-        final String title = mContext.getString(R.string.dialog_copy_message, password);
+    public static void showCopyDialog(final Context mContext, final String value) {
+        final String title = mContext.getString(R.string.dialog_copy_message, value);
         final String message = mContext.getString(R.string.dialog_copy_share);
         final String cancel = mContext.getString(R.string.dialog_copy_btn_cancel);
         final DialogShareIntent dialog = DialogShareIntent.getInstance(title, message, cancel);
         final int width = ImageManager.getDisplayWidth(mContext);
         final String appName = mContext.getString(R.string.app_name);
         final String url = "https://app-site.example/home";
-        final String dialogData = mContext.getString(R.string.dialog_copy_text, password, url);
+        final String dialogData = mContext.getString(R.string.dialog_copy_text, value, url);
         Log.e("", "dialogTitle:" + appName);
         Log.e("", "dialogText:" + dialogData);
 
