@@ -458,9 +458,9 @@ public class DialogShareIntent extends DialogFragment {
         final int width = ImageManager.getDisplayWidth(mContext);
         final String url = "https://app-site.example/home";
         final String appName = mContext.getString(R.string.app_name);
-        final String title_password = mContext.getString(R.string.tutorial_share_text, url);
+        final String shareText = mContext.getString(R.string.tutorial_share_text, url);
 
-        dialog.setAppInfo(mContext, width, appName, title_password);
+        dialog.setAppInfo(mContext, width, appName, shareText);
         dialog.setCancelable(false);
         dialog.setOkBtnListener(new View.OnClickListener() {
             @Override
