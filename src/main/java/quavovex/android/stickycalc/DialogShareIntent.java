@@ -378,9 +378,9 @@ public class DialogShareIntent extends DialogFragment {
         // The first launch only records the date, but its count still rises, so it already counts
         // toward the 5.
         if (launchTime != 0) {
-            long unixTime = (nowTime - launchTime) / 1000;
+            long elapsedSec = (nowTime - launchTime) / 1000;
             // Whole days, truncated: 95 hours gives 3, still below the 4-day threshold.
-            int elapsedDay = (int) (unixTime / 60 / 60 / 24);
+            int elapsedDay = (int) (elapsedSec / 60 / 60 / 24);
             boolean isTrueDate = elapsedDay >= DAYS_UNTIL_PROMPT ? true : false;
             boolean isTrueCount = count >= LAUNCHES_UNTIL_PROMPT ? true : false;
 
