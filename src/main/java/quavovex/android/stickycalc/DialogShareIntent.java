@@ -285,7 +285,6 @@ public class DialogShareIntent extends DialogFragment {
         // Builds the share intent and keeps only installed targets from the packages list. target
         // is not used.
         mContext = context;
-        int i;
         AppInfo info;
 
         // i want to share some images.
@@ -312,14 +311,13 @@ public class DialogShareIntent extends DialogFragment {
         mDisplayWidth = width;
         PackageManager pm = mContext.getPackageManager();
         List<ResolveInfo> appList = pm.queryIntentActivities(mIntent, 0);
-        i = packages.length;
 
         mAppData = new ArrayList<AppInfo>();
         // An activity is added once for every list entry its package name contains, so one app can
         // fill more than one cell.
         for (ResolveInfo app : appList) {
-            for (int j2 = 0; j2 < i; j2++) {
-                if (app.activityInfo.packageName.contains(packages[j2]) == true) {
+            for (int j = 0; j < packages.length; j++) {
+                if (app.activityInfo.packageName.contains(packages[j]) == true) {
                     info = new AppInfo();
                     info.label = app.loadLabel(pm).toString();
                     info.pkg = app.activityInfo.packageName;
