@@ -60,7 +60,7 @@ public class ImageManager {
      * Overwrites the same PNG on each call and returns null if writing throws.
      */
     public static File bitmapToFile(Context context, Bitmap bitmap) {
-        String url = SHARE_IMAGE_FOLDER + "/" + SHARE_IMAGE_NAME;
+        String path = SHARE_IMAGE_FOLDER + "/" + SHARE_IMAGE_NAME;
 
         File file = new File(SHARE_IMAGE_FOLDER);
 // Don't forget to check if the directory exists.
@@ -69,12 +69,12 @@ public class ImageManager {
             file.mkdirs();
         }
         // The stream is closed whether compressing succeeds or throws.
-        try (FileOutputStream fileOutputStream = new FileOutputStream(url)) {
+        try (FileOutputStream fileOutputStream = new FileOutputStream(path)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
         } catch (Exception e) {
             return null;
         }
 
-        return new File(url);
+        return new File(path);
     }
 }
